@@ -88,6 +88,20 @@ public class Backgrounds extends Activity {
 			}
 		});
 
+		// Fotos online: OK na confirmacao grava OnlinePhotos, desmarcar grava false
+		cbBackgrounds = (CheckBox) findViewById(R.id.cbBackgrounds);
+		cbBackgrounds.setChecked(ct.GetBoolConfig(this, "OnlinePhotos"));
+		cbBackgrounds.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (cbBackgrounds.isChecked()) {
+					BackgroundsMessageBox(getString(R.string.onlinephotos));
+				} else {
+					ct.SaveBoolConfig(Backgrounds.this, "OnlinePhotos", false);
+				}
+			}
+		});
+
 		// Pegando referencia do linearLayout
 		LinearLayout AdLayout = (LinearLayout) this
 				.findViewById(R.id.linearLayoutAd);

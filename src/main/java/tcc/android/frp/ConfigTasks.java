@@ -418,10 +418,18 @@ public class ConfigTasks {
 			String alias = jObject.getString("ALIAS");
 			String url = jObject.getString("URL");
 			String uid = jObject.getString("NID");
-			// Stored as NID|ALIAS|TITLE|URL, which has one more field than GetPhoto returns.
-			// Backgrounds reads these same keys as file paths.
-			String photoInfo = String.format("%s|%s|%s|%s", uid, alias, title, url);
-			SaveStringConfig(ctx, cfgName, photoInfo);						
+			// The photo at URL is saved to the app's file named cfgName, and that file's path is
+			// stored, as the screens and Backgrounds read these keys as file paths.
+			InputStream is = new URL(url).openStream();
+			FileOutputStream fos = ctx.openFileOutput(cfgName, Context.MODE_PRIVATE);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = is.read(buffer)) > 0){
+				fos.write(buffer, 0, count);
+			}
+			fos.close();
+			is.close();
+			SaveStringConfig(ctx, cfgName, ctx.getFileStreamPath(cfgName).getPath());
 		} catch (Exception e) {
 			//Nada a fazer...
 		}

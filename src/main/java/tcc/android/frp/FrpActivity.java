@@ -331,6 +331,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 	private void AdOn(String adID, LinearLayout main){
 	    // Create an ad.
 	    AdView adView = new AdView(this);
+	    adView.setId(20000);
 	    adView.setAdSize(AdSize.BANNER);
 	    adView.setAdUnitId(adID);
 	    adView.setClipChildren(true);

@@ -1,0 +1,62 @@
+package tcc.android.frp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.WebServices;
+
+/** The host's part: the web-services stand-in as the app's HTTP proxy, the network and MediaPlayer. */
+final class FrpHost {
+	static final HttpServer web = startWeb();
+
+	private static HttpServer startWeb() {
+		try {
+			HttpServer server = WebServices.start(0, Paths.get("stubs/webdata"));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Streams that MediaPlayer opens get 1 s of preparation, as a reachable station would. */
+	static void streams() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 1000));
+	}
+
+	static void offline(Context ctx) {
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Sets the default TimeZone to one in which today's day of the month has this parity. */
+	static void dayParity(int parity) {
+		for (String id : TimeZone.getAvailableIDs()) {
+			if (Calendar.getInstance(TimeZone.getTimeZone(id)).get(Calendar.DATE) % 2 == parity) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				return;
+			}
+		}
+		throw new IllegalStateException("no time zone has that day now");
+	}
+
+	/** Runs the main looper until cond holds, in real time, for stream threads. */
+	static void until(java.util.function.BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
