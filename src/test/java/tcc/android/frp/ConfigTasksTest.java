@@ -40,7 +40,7 @@ public class ConfigTasksTest {
 
 	@Before
 	public void setUp() {
-		FrpHost.web.getAddress();
+		FrpHost.web();
 		ctx = RuntimeEnvironment.getApplication();
 	}
 

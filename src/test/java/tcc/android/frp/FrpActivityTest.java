@@ -39,7 +39,7 @@ public class FrpActivityTest {
 
 	@Before
 	public void setUp() {
-		FrpHost.web.getAddress();
+		FrpHost.web();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = ctx.getSharedPreferences("tcc.android.frp", 0);
 	}

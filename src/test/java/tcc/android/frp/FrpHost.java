@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -19,22 +21,31 @@ import standin.WebServices;
 
 /** The host's part: the web-services stand-in as the app's HTTP proxy, the network and MediaPlayer. */
 final class FrpHost {
-	static final HttpServer web = startWeb();
+	private static HttpServer server;
 
-	private static HttpServer startWeb() {
+	/** Starts the stand-in once and makes it the app's HTTP proxy. */
+	static synchronized void web() {
+		if (server != null) {
+			return;
+		}
 		try {
-			HttpServer server = WebServices.start(0, Paths.get("stubs/webdata"));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-			return server;
-		} catch (Exception e) {
+			server = WebServices.start(0, Paths.get("stubs/webdata"));
+		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
-	/** Streams that MediaPlayer opens get 1 s of preparation, as a reachable station would. */
-	static void streams() {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 1000));
+	/** Streams that MediaPlayer opens get 1 s of preparation, as a reachable station would; gives the sources opened. */
+	static List<DataSource> streams() {
+		web();
+		List<DataSource> opened = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			opened.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(600000, 1000);
+		});
+		return opened;
 	}
 
 	static void offline(Context ctx) {

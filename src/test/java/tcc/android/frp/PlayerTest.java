@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,17 +31,13 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerTest {
 	private Context ctx;
 	private SharedPreferences prefs;
-	private final List<DataSource> opened = new ArrayList<DataSource>();
+	private List<DataSource> opened;
 
 	@Before
 	public void setUp() {
-		FrpHost.web.getAddress();
+		opened = FrpHost.streams();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = ctx.getSharedPreferences("tcc.android.frp", 0);
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			opened.add(ds);
-			return new ShadowMediaPlayer.MediaInfo(600000, 1000);
-		});
 	}
 
 	private Player play(String station) {
@@ -55,10 +50,6 @@ public class PlayerTest {
 
 	private static boolean muteEnabled(Player p) {
 		return p.findViewById(R.id.checkBoxMute).isEnabled();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -152,7 +143,7 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", state(p));
 		assertFalse(muteEnabled(p));
 	}

@@ -68,7 +68,7 @@ public class StartTest {
 
 	@Test
 	public void onlinePhotosAreDownloadedForBothScreens() throws Exception {
-		FrpHost.web.getAddress();
+		FrpHost.web();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tcc.android.frp", 0);
 		prefs.edit().putBoolean("OnlinePhotos", true).putBoolean("ConfigChecked", true).commit();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
