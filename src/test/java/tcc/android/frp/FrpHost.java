@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -52,9 +54,11 @@ final class FrpHost {
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** Sets the default TimeZone to one in which today's day of the month has this parity. */
+	/** Sets the default TimeZone to one in which today's day of the month has this parity: a listed zone, or an offset out to 23:59, which reaches the day before or after. */
 	static void dayParity(int parity) {
-		for (String id : TimeZone.getAvailableIDs()) {
+		List<String> ids = new ArrayList<String>(Arrays.asList(TimeZone.getAvailableIDs()));
+		Collections.addAll(ids, "GMT-23:59", "GMT+23:59");
+		for (String id : ids) {
 			if (Calendar.getInstance(TimeZone.getTimeZone(id)).get(Calendar.DATE) % 2 == parity) {
 				TimeZone.setDefault(TimeZone.getTimeZone(id));
 				return;
