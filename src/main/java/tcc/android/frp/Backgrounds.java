@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -189,7 +190,7 @@ public class Backgrounds extends Activity {
 				// The content Uri is turned into a plain file path because the preferences store
 				// paths and FiletoDrawable opens them as files.
 				String filepath = getPath(selectedFileUri);
-				if (filepath != ""){
+				if (!TextUtils.isEmpty(filepath)){
 					// Load Image
 					File imgFile = new File(filepath);
 					if (imgFile.exists()) {

@@ -7,6 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -48,26 +49,32 @@ public class ConfigTasks {
 	
 	/**
 	 * This does a blocking network read, so it has to run off the main thread. The background goes
-	 * on the root view, not on inView.
+	 * on the root view, not on inView, and is set there on the main thread.
 	 */
 	public boolean SetBackgroundByUrl(Context ctx, View inView, String srcUrl ){
 		boolean success = true;
 		
 		// Define the root layout and set the background
-		View root = inView.getRootView();
+		final View root = inView.getRootView();
 		
 		Drawable dmask = ctx.getResources().getDrawable(R.drawable.mask120);
 		
 		try {
-			Drawable dBackground = Drawable.createFromStream((InputStream) new URL(srcUrl).getContent(), null);
+			InputStream is = (InputStream) new URL(srcUrl).getContent();
+			Drawable dBackground = Drawable.createFromStream(is, null);
+			is.close();
 			if (dBackground != null){
 				Drawable[] layers = new Drawable[2];
 				layers[0] = dBackground;
 				// Layer 1 is drawn last, so the mask sits over the photo.
 				layers[1] = dmask;
-				LayerDrawable layerDrawable = new LayerDrawable(layers);
+				final LayerDrawable layerDrawable = new LayerDrawable(layers);
 			
-				root.setBackgroundDrawable(layerDrawable);
+				new Handler(ctx.getMainLooper()).post(new Runnable() {
+					public void run() {
+						root.setBackgroundDrawable(layerDrawable);
+					}
+				});
 			}else{
 				success = false;
 			}
@@ -88,8 +95,9 @@ public class ConfigTasks {
 		try {
 			File imgFile = new File(inFile);
 			Uri uriImage = Uri.fromFile(imgFile);
-			myDrawable = Drawable.createFromStream(ctx.getContentResolver()
-					.openInputStream(uriImage), null);
+			InputStream is = ctx.getContentResolver().openInputStream(uriImage);
+			myDrawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (Exception e) {
 		// Vazio...
 		}
@@ -111,8 +119,9 @@ public class ConfigTasks {
 			File imgFile = new File(inFile);
 			if (imgFile.exists()) {
 				Uri uriImage = Uri.fromFile(imgFile);
-				Drawable dBackground = Drawable.createFromStream(ctx.getContentResolver()
-						.openInputStream(uriImage), null);
+				InputStream is = ctx.getContentResolver().openInputStream(uriImage);
+				Drawable dBackground = Drawable.createFromStream(is, null);
+				is.close();
 
 				if (dBackground != null){
 					Drawable[] layers = new Drawable[2];
@@ -140,7 +149,9 @@ public class ConfigTasks {
 	public Drawable GetUrlDrawable(String inUrl){
 		Drawable drawable = null;
 		try {
-			drawable = Drawable.createFromStream((InputStream) new URL(inUrl).getContent(), null);
+			InputStream is = (InputStream) new URL(inUrl).getContent();
+			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (Exception e) {
 			drawable = null;
 		}		
@@ -188,8 +199,8 @@ public class ConfigTasks {
 				try {
 					Thread.sleep(100);
 					do{
-						// Gera um número aleatório entre 0 e max (exclusivo)
-						rvalue = rnum.nextInt(max);
+						// Gera um número aleatório entre 0 e max (inclusivo)
+						rvalue = rnum.nextInt(max + 1);
 						// Repete enquanto o número for menor que o minimo
 					} while(rvalue < min); 
 				} catch (InterruptedException e) {
@@ -253,7 +264,8 @@ public class ConfigTasks {
 		}
 	 
 	 /**
-	  * Only the first line that contains stationName is used, and its third field is returned.
+	  * Only the first line that contains stationName is used, and its third field is returned, or ""
+	  * when it has fewer than three fields.
 	  */
 	 public String getStationURLfromArray(String[] inArray, String stationName) {
 			String delimiter = "\\|";
@@ -264,7 +276,7 @@ public class ConfigTasks {
 				String line = inArray[i];
 				if (line.contains(stationName)) {
 					temp = line.split(delimiter);
-					if (temp.length > 0) {
+					if (temp.length > 2) {
 						strURL = temp[2];
 					}
 					break;
@@ -523,6 +535,7 @@ public class ConfigTasks {
 				} catch (Exception e) {
 					// Nada a Fazer - Sem Dados do arquivo
 				}
+				br.close();
 			} 
 			} catch (IOException e) {
 				// Nada a fazer...

@@ -134,12 +134,12 @@ public class FrpActivity extends Activity implements OnClickListener {
 		// Check configurations
 		String appname = getPackageName();
 		String appconfig = appname.concat(".config"); 
-		String webConfigVer = ct.AppConfigVersion(AppVersionURL);
 		
 		if (ct.isOnline(FrpActivity.this) ) 
 		{
 			if (ct.IsCheckWebConfig()){
 				if (!ct.IsConfigChecked(FrpActivity.this, appname)){
+					String webConfigVer = ct.AppConfigVersion(AppVersionURL);
 					if (ct.UpdateConfig(FrpActivity.this, "ConfigVersion", appname, webConfigVer)){
 						if (ct.SaveConfigFromWeb(FrpActivity.this, myConfigUrl, appconfig)){
 							ToastMsg(getString(R.string.config_updated));
@@ -221,7 +221,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 				
 		RelativeLayout llMain = (RelativeLayout) findViewById(R.id.linearLayoutTitle);
 		String photofile = ct.GetStringConfig(FrpActivity.this, "BGMAIN");
-		if (photofile != "") {
+		if (!photofile.equals("")) {
 			Boolean isSet = ct.SetBackgroundByFile(FrpActivity.this, llMain, photofile, R.drawable.bg_main);
 			if (!isSet){
 				ct.SaveStringConfig(FrpActivity.this, "BGMAIN", "");
@@ -311,7 +311,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 		SharedPreferences settings = getSharedPreferences(appName, 0);
 		String stationName = settings.getString("MostFavorite", "");
 
-		if (stationName != "")
+		if (!stationName.equals(""))
 		{
 			Intent myIntent = new Intent(getApplicationContext(), Player.class);
 			myIntent.putExtra("stationName", stationName);

@@ -78,7 +78,7 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 
 		String photofile = ct.GetStringConfig(this, "BGPLAY"); 
 		
-		if (photofile != "") {
+		if (!photofile.equals("")) {
 			// If the saved background file cannot be applied, the setting is cleared, so the
 			// default background is used from then on.
 			if (!ct.SetBackgroundByFile(this, llPlayer, photofile, R.drawable.bg_player)) {
@@ -171,6 +171,7 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		try
 		{
 			// mmsPlayer is null unless an mms or .wma stream was started, and the catch absorbs

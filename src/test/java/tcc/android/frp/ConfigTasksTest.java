@@ -6,20 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -51,10 +57,14 @@ public class ConfigTasksTest {
 	}
 
 	@Test
-	public void helpersThatNoScreenCallsWork() {
-		FrameLayout view = new FrameLayout(ctx);
-		assertTrue(ct.SetBackgroundByUrl(ctx, view, PHOTO));
-		assertTrue(view.getBackground() instanceof LayerDrawable);
+	public void helpersThatNoScreenCallsWork() throws Exception {
+		// Off the main thread, as its doc asks, on a view in a window.
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout view = new FrameLayout(a);
+		a.setContentView(view);
+		assertTrue(Executors.newSingleThreadExecutor().submit(() -> ct.SetBackgroundByUrl(a, view, PHOTO)).get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.getRootView().getBackground() instanceof LayerDrawable);
 		assertFalse(ct.SetBackgroundByUrl(ctx, view, "http://www.photos.example/frp/photos/none.png"));
 		assertNotNull(ct.GetUrlDrawable(PHOTO));
 		assertNull(ct.GetUrlDrawable("http://www.photos.example/none.png"));
@@ -72,6 +82,7 @@ public class ConfigTasksTest {
 		String photo = ct.GetPhoto(ct.GetPhotoArray(PHOTOS));
 		assertTrue(photo, photo.matches("(forest|canyon|lake)\\|[A-Z].*\\|http://www\\.photos\\.example/frp/photos/photo\\d\\.png"));
 		assertEquals("", ct.GetPhoto(null));
+		assertEquals("a|T|u", ct.GetPhoto(new JSONArray("[{\"TITLE\":\"T\",\"ALIAS\":\"a\",\"URL\":\"u\"}]")));
 
 		assertFalse(ct.ConfigAvailable(ctx, "ConfigVersion", "cfg", "1.1"));
 		ct.SaveConfigVersion(ctx, "cfg", "ConfigVersion", "1.0");
@@ -98,6 +109,7 @@ public class ConfigTasksTest {
 		assertEquals("http://b", ct.getStationURLfromArray(lines, "|Beta"));
 		assertEquals("http://b2", ct.getStationURLfromArray(lines, "|Beta 2|"));
 		assertEquals("", ct.getStationURLfromArray(lines, "|Gamma|"));
+		assertEquals("", ct.getStationURLfromArray(new String[] { "music|Short|" }, "|Short|"));
 	}
 
 	@Test

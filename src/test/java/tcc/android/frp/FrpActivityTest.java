@@ -15,7 +15,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -47,6 +55,7 @@ public class FrpActivityTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		ResponseCache.setDefault(null);
 	}
 
 	private FrpActivity start() {
@@ -102,6 +111,18 @@ public class FrpActivityTest {
 
 	@Test
 	public void oddDayClearsTheCheckAndOfflineSaysSo() {
+		// Every web request passes the default ResponseCache, which notes it here.
+		List<URI> asked = new ArrayList<URI>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				asked.add(uri);
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
 		FrpHost.dayParity(1);
 		checked();
 		start();
@@ -110,6 +131,7 @@ public class FrpActivityTest {
 		FrpHost.offline(ctx);
 		start();
 		assertTrue(ShadowToast.showedToast(ctx.getString(R.string.no_network)));
+		assertEquals(new ArrayList<URI>(), asked);
 	}
 
 	@Test
