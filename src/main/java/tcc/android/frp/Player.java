@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -92,8 +93,6 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 		Button butTCC = (Button) findViewById(R.id.buttonTcc);
 		butTCC.setOnClickListener(TccListener);
 
-		TextView view = (TextView) findViewById(R.id.Station);
-		
 		playControl = (ImageButton) findViewById(R.id.playControl);
 		stationName = getIntent().getStringExtra("stationName");
 
@@ -333,7 +332,7 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 		playControl.setBackgroundResource(R.drawable.stop);
 		
 		TextView tvplayState = (TextView) findViewById(R.id.playState);
-		tvplayState.setTextColor(0xFFFF0000);
+		tvplayState.setTextColor(Color.RED);
 		tvplayState.setText(getString(R.string.buffering));
 		
 		// A URL starting with "mms", or containing ".wma" anywhere, picks the stream player; all
@@ -461,12 +460,12 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 			if (percent > 0)
 			{
 				tvplayState.setText(getString(R.string.playing));
-				tvplayState.setTextColor(0xFF00FF00);
+				tvplayState.setTextColor(Color.GREEN);
 			}
 			else
 			{
 				tvplayState.setText(getString(R.string.buffering));
-				tvplayState.setTextColor(0xFFFF0000);
+				tvplayState.setTextColor(Color.RED);
 			}
 		}
 	}
@@ -480,7 +479,7 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 	{
 		TextView tvplayState = (TextView) findViewById(R.id.playState);
 		tvplayState.setText(getString(R.string.playing));
-		tvplayState.setTextColor(0xFF00FF00);
+		tvplayState.setTextColor(Color.GREEN);
 
 		mediaplayer.setVolume(1.0f, 1.0f);
 		mediaplayer.start();
@@ -549,12 +548,12 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 			if (audioBufferSizeMs > 1000)
 			{
 				tvplayState.setText(getString(R.string.playing));
-				tvplayState.setTextColor(0xFF00FF00);
+				tvplayState.setTextColor(Color.GREEN);
 			}
 			else
 			{
 				tvplayState.setText(getString(R.string.buffering));
-				tvplayState.setTextColor(0xFFFF0000);
+				tvplayState.setTextColor(Color.RED);
 			}
 		}
 	}
