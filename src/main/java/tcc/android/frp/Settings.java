@@ -155,8 +155,7 @@ public class Settings extends Activity {
 	private void AdOn(String adID,LinearLayout main) {
 		
 		AdView adView = new AdView(this);
-		AdSize adSize_Banner = AdSize.BANNER;
-		adView.setAdSize(adSize_Banner);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(adID);
 		adView.setClipChildren(true);
 		main.addView(adView);
