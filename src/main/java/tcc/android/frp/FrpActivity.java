@@ -59,7 +59,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 	private AudioManager mAudioManager;
 	private Set<BluetoothDevice> pairedDevices;
 
-	int localeID = R.raw.radio_us;
+	int radioListID = R.raw.radio_us;
 	ListActs la = new ListActs();
 	private String[] stationNameArray = null;
 	private String[] favArray = null;
@@ -127,7 +127,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 		lvStations.setLayoutParams(lp);
 		
 		if (currentLocale.equalsIgnoreCase("zh")){
-			localeID = R.raw.radio_tw;
+			radioListID = R.raw.radio_tw;
 			myConfigUrl			= "http://www.stationhost.example/frp/get_stations_and.php?lang=zh";
 		}
 		
@@ -161,7 +161,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 
 		mychannels = ct.ConfigArrayFromFile(FrpActivity.this, appconfig, "source");
 		if (mychannels == null) {
-			InputStream is = getResources().openRawResource(localeID);
+			InputStream is = getResources().openRawResource(radioListID);
 			mychannels = la.readFileToArray(is);
 		} 
 

@@ -292,8 +292,8 @@ public class Player extends Activity implements MediaPlayer.OnBufferingUpdateLis
 	 */
 	private boolean IsStar(String inStation) {
 		String appname = getPackageName();
-		SharedPreferences perf = getSharedPreferences(appname, 0);
-		String selStar = perf.getString("MostFavorite", "");
+		SharedPreferences settings = getSharedPreferences(appname, 0);
+		String selStar = settings.getString("MostFavorite", "");
 		return selStar.contentEquals(inStation);
 	}
 
