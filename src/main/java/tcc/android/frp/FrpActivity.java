@@ -222,7 +222,7 @@ public class FrpActivity extends Activity implements OnClickListener {
 		RelativeLayout llMain = (RelativeLayout) findViewById(R.id.linearLayoutTitle);
 		String photofile = ct.GetStringConfig(FrpActivity.this, "BGMAIN");
 		if (!photofile.equals("")) {
-			Boolean isSet = ct.SetBackgroundByFile(FrpActivity.this, llMain, photofile, R.drawable.bg_main);
+			boolean isSet = ct.SetBackgroundByFile(FrpActivity.this, llMain, photofile, R.drawable.bg_main);
 			if (!isSet){
 				ct.SaveStringConfig(FrpActivity.this, "BGMAIN", "");
 				ToastMsg(getString(R.string.nocustom));
